@@ -33,7 +33,11 @@ public final class FallenTrees {
 		if (TRACKED.isEmpty() || --countdown > 0)
 			return;
 		countdown = SWEEP_INTERVAL;
+		sweepBeforeSave();
+	}
 
+	/** Checks every tracked tree at once, whatever the countdown, as a save is about to be written. */
+	public static void sweepBeforeSave() {
 		// The concurrent key set's iterator supports remove and tolerates track calls during the
 		// sweep.
 		final Iterator<ServerSubLevel> trees = TRACKED.iterator();

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ResourceLocation: a namespace and a path.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+
+    public static ResourceLocation parse(String text) {
+        int colon = text.indexOf(':');
+        return colon < 0 ? new ResourceLocation("minecraft", text)
+                : new ResourceLocation(text.substring(0, colon), text.substring(colon + 1));
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    public String getPath() { return path; }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
