@@ -26,8 +26,6 @@ public class FallingTreeEntity extends Entity {
         this.destroyType = destroyType;
     }
 
-    public BranchDestructionData getDestroyData() { return destroyData; }
-
     /**
      * Adds the falling tree to the level; having no fall to show here, it drops its wood at the cut and
      * the leaf drops where the leaves were at once.

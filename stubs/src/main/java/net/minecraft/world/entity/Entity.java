@@ -6,7 +6,7 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     protected final Level level;
-    private Vec3 position;
+    private final Vec3 position;
 
     protected Entity(Level level, Vec3 position) {
         this.level = level;
@@ -15,5 +15,4 @@ public abstract class Entity {
 
     public Level level() { return level; }
     public Vec3 position() { return position; }
-    public void setPos(Vec3 position) { this.position = position; }
 }

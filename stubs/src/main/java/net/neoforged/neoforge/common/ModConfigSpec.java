@@ -7,9 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.DoubleSupplier;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -22,12 +20,10 @@ import net.neoforged.fml.config.IConfigSpec;
 
 public final class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
-    private final Map<List<String>, String> levelComments;
     private boolean loaded;
 
-    private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> levelComments) {
+    private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
-        this.levelComments = levelComments;
         for (ConfigValue<?> value : values) {
             value.spec = this;
         }
@@ -36,11 +32,6 @@ public final class ModConfigSpec implements IConfigSpec {
     /** Every value, in the order defined. */
     public List<ConfigValue<?>> getValues() {
         return values;
-    }
-
-    /** The comment given to the section at this path, or null. */
-    public String getLevelComment(List<String> path) {
-        return levelComments.get(path);
     }
 
     public boolean isLoaded() {
@@ -76,7 +67,6 @@ public final class ModConfigSpec implements IConfigSpec {
     public static final class Builder {
         private final List<String> current = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final Map<List<String>, String> levelComments = new HashMap<>();
         private String comment;
         private String translation;
 
@@ -94,9 +84,6 @@ public final class ModConfigSpec implements IConfigSpec {
 
         public Builder push(String name) {
             current.add(name);
-            if (comment != null) {
-                levelComments.put(List.copyOf(current), comment);
-            }
             comment = null;
             translation = null;
             return this;
@@ -120,7 +107,7 @@ public final class ModConfigSpec implements IConfigSpec {
         }
 
         public ModConfigSpec build() {
-            return new ModConfigSpec(values, levelComments);
+            return new ModConfigSpec(values);
         }
 
         private <V extends ConfigValue<?>> V add(String name, V defined) {

@@ -17,7 +17,6 @@ public final class Blocks {
     };
     public static final Block OAK_LOG = new RotatedPillarBlock("oak_log", 2.0F);
     public static final Block DIRT = new Block("dirt", 0.5F);
-    public static final Block STONE = new Block("stone", 1.5F);
 
     private Blocks() {}
 }
