@@ -36,9 +36,11 @@ public final class SubLevelAssemblyHelper {
 
         SubLevelHoldingChunkMap holding = SubLevelHoldingChunkMap.get(level);
         SubLevelPlot plot = holding.newPlot(anchor);
-        moving.forEach((pos, state) -> level.setBlock(plot.toPlot(pos), state, 3));
+        moving.forEach((pos, state) -> {
+            level.setBlock(plot.toPlot(pos), state, 3);
+            plot.include(plot.toPlot(pos));
+        });
         moving.keySet().forEach(pos -> level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
-        moving.keySet().forEach(pos -> plot.include(plot.toPlot(pos)));
 
         ServerSubLevel sub = new ServerSubLevel(level, plot);
         holding.add(sub);
