@@ -136,7 +136,7 @@ public final class FallenBranches {
         }
 
         /* Survey new chunks only once the queued branches are laid. Chunks not near a player go
-         * back to the queue, or are dropped once it is full. */
+         * back to the queue, or are dropped once it is full or they have unloaded. */
         if (!JOBS.isEmpty())
             return;
 
@@ -151,8 +151,8 @@ public final class FallenBranches {
             ChunkPos pos = pending.pos();
             if (!nearAPlayer(pending.level(), pos)) {
                 // The queue may have filled again from new chunks since the poll; the chunk is
-                // then lost.
-                if (PENDING.size() < MAX_QUEUED)
+                // then lost. So is one that has unloaded, or chunks left behind would fill the queue.
+                if (PENDING.size() < MAX_QUEUED && pending.level().hasChunk(pos.x, pos.z))
                     PENDING.add(pending);
 
                 continue;
