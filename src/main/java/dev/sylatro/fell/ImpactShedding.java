@@ -26,6 +26,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -220,7 +221,7 @@ public final class ImpactShedding {
 		final NetVolumeNode.Volume volume = SubLevelHarvest.volumeOf(branch, radius);
 		final List<ItemStack> drops = SubLevelHarvest.woodFrom(level, subLevel, species, branch, radius, volume, ItemStack.EMPTY);
 
-		level.levelEvent(null, 2001, pos, Block.getId(state));
+		level.levelEvent(null, LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
 		level.removeBlock(pos, false);
 		SubLevelHarvest.removeTrunkShells(level, pos, state, radius);
 

@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -67,8 +68,8 @@ public final class SubLevelHarvest {
         // Check connectivity before the cut block goes.
         boolean mayDisconnect = TreeSplit.couldDisconnect(serverLevel, pos, state);
 
-        // Block-break particles and sound (level event 2001), then remove the block.
-        level.levelEvent(null, 2001, pos, Block.getId(state));
+        // Block-break particles and sound, then remove the block.
+        level.levelEvent(null, LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
         DynamicTrees.DestroyMode prev = BranchBlock.destroyMode;
         BranchBlock.destroyMode = DynamicTrees.DestroyMode.IGNORE;
         // Removal runs with Dynamic Trees' branch destruction shielded, and the finally restores

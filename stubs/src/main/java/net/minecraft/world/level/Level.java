@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Level implements BlockAndTintGetter {
@@ -71,7 +72,7 @@ public abstract class Level implements BlockAndTintGetter {
         if (dropBlock && this instanceof ServerLevel server) {
             for (ItemStack stack : state.getBlock().getDrops(state, server, pos)) Block.popResource(this, pos, stack);
         }
-        levelEvent(null, 2001, pos, Block.getId(state));
+        levelEvent(null, LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
         return removeBlock(pos, false);
     }
 
