@@ -46,11 +46,11 @@ public final class BaseFade {
 			return 1F;
 		}
 
-		final Integer faded = FADING.get(key);
-		if (faded != null) {
+		final Integer fadeStart = FADING.get(key);
+		if (fadeStart != null) {
 			// Strength falls linearly with ticks since the fade began, e.g. 5 of 20 ticks gives 1
 			// - 5/20 = 0.75; at 20 or more it reaches 0 and no shade is drawn.
-			final float toGo = 1F - (now - faded) / (float) DURATION;
+			final float toGo = 1F - (now - fadeStart) / (float) DURATION;
 			return toGo <= 0F ? null : toGo;
 		}
 

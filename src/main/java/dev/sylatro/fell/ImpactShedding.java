@@ -123,14 +123,14 @@ public final class ImpactShedding {
 		byTree.forEach((subLevel, points) -> {
 			try {
 				// Each tree is handled on its own, so one failure does not stop the rest.
-				settle(subLevel.getLevel(), subLevel, points);
+				shed(subLevel.getLevel(), subLevel, points);
 			} catch (final Throwable t) {
 				SylaTro.LOGGER.error("[Dynamic Tree Physics] failed to break up a tree on impact.", t);
 			}
 		});
 	}
 
-	private static void settle(final ServerLevel level, final ServerSubLevel subLevel, final List<BlockPos> points) {
+	private static void shed(final ServerLevel level, final ServerSubLevel subLevel, final List<BlockPos> points) {
 		final double percent = DTPConfig.IMPACT_BREAK_PERCENT.get() / 100.0;
 		if (percent <= 0)
 			return;
@@ -198,13 +198,13 @@ public final class ImpactShedding {
 		return Math.min((radius - threshold) / range, 1) * 0.95;
 	}
 
-	private static boolean breaks(final ServerLevel level, final double percent, final double lifted) {
+	private static boolean breaks(final ServerLevel level, final double percent, final double toughness) {
 		// A branch at least as tough as the break chance never breaks.
-		if (percent <= lifted)
+		if (percent <= toughness)
 			return false;
 		// The chance is rescaled over what toughness leaves. For example, percent 0.5 and
 		// toughness 0.475 give 0.025 / 0.525, about 0.048.
-		return level.getRandom().nextDouble() < (percent - lifted) / (1.0 - lifted);
+		return level.getRandom().nextDouble() < (percent - toughness) / (1.0 - toughness);
 	}
 
 	/**

@@ -322,7 +322,7 @@ public final class PhysicsFelling {
         horizontalPush.rotateAxis(Math.toRadians(level.getRandom().nextIntBetweenInclusive(-25, 25)), 0, 1, 0);
 
         // Torque around the horizontal axis perpendicular to the push.
-        Vector3d torqueJar = horizontalPush.cross(0, 1, 0, new Vector3d())
+        Vector3d torque = horizontalPush.cross(0, 1, 0, new Vector3d())
                 .mul(TreePhysicsConfig.IMPULSE_TORQUE.getAsDouble() * mult);
 
         // Linear push away from the breaker.
@@ -331,7 +331,7 @@ public final class PhysicsFelling {
         RigidBodyHandle physicsHandle = physicsSystem.getPhysicsHandle(sub);
         // Without a physics handle the sub-level is left to fall under gravity alone.
         if (physicsHandle != null)
-            physicsHandle.addLinearAndAngularVelocity(velocity, torqueJar);
+            physicsHandle.addLinearAndAngularVelocity(velocity, torque);
     }
 
     // ----------------------------------------------------------------- payload

@@ -55,15 +55,15 @@ public final class SubLevelHarvest {
 
         // Empty when no entity is credited; the item feeds the fortune bonus, the drops and the
         // axe damage.
-        ItemStack seedItem = entity == null ? ItemStack.EMPTY : entity.getMainHandItem();
+        ItemStack heldItem = entity == null ? ItemStack.EMPTY : entity.getMainHandItem();
 
         int radius = branch.getRadius(state);
         NetVolumeNode.Volume volume = volumeOf(branch, radius);
         // Each fortune level adds 25%: fortune 3 multiplies the volume by 1.75.
-        volume.multiplyVolume(1.0f + 0.25f * ItemUtils.getEnchantmentLevel(Enchantments.FORTUNE, seedItem, level.registryAccess()));
+        volume.multiplyVolume(1.0f + 0.25f * ItemUtils.getEnchantmentLevel(Enchantments.FORTUNE, heldItem, level.registryAccess()));
 
         Species species = SubLevelSpecies.of(sub, branch);
-        List<ItemStack> woodDrops = woodFrom(serverLevel, sub, species, branch, radius, volume, seedItem);
+        List<ItemStack> woodDrops = woodFrom(serverLevel, sub, species, branch, radius, volume, heldItem);
 
         // Check connectivity before the cut block goes.
         boolean mayDisconnect = TreeSplit.couldDisconnect(serverLevel, pos, state);
@@ -95,7 +95,7 @@ public final class SubLevelHarvest {
         // Tick down the tree's log count.
         ServerTreeManager.get(serverLevel).decrementLogs(sub);
 
-        branch.damageAxe(entity, seedItem, radius, volume, true);
+        branch.damageAxe(entity, heldItem, radius, volume, true);
 
         return true;
     }
@@ -123,10 +123,10 @@ public final class SubLevelHarvest {
      * only the whole blocks (multiples of 4096 voxels), keeping the remainder banked.
      */
     static List<ItemStack> woodFrom(ServerLevel level, SubLevel sub, Species species,
-                                    BranchBlock branch, int radius, NetVolumeNode.Volume volume, ItemStack seedItem) {
+                                    BranchBlock branch, int radius, NetVolumeNode.Volume volume, ItemStack heldItem) {
         // Without a server sub-level there is no tag to bank into, so the volume drops in full.
         if (radius <= branch.getFamily().getPrimaryThickness() || !(sub instanceof ServerSubLevel server)) {
-            return species.getBranchesDrops(level, volume, seedItem);
+            return species.getBranchesDrops(level, volume, heldItem);
         }
         // Pay out whole blocks of 4096 voxels; bank the remainder.
         int total = SubLevelUserData.pendingWood(server) + (int) volume.getVolume();
@@ -138,7 +138,7 @@ public final class SubLevelHarvest {
         if (voxels <= 0) return List.of();
         NetVolumeNode.Volume pruned = new NetVolumeNode.Volume();
         pruned.addVolume(voxels, branch.getFamily().getBranchBlockIndex(branch));
-        return species.getBranchesDrops(level, pruned, seedItem);
+        return species.getBranchesDrops(level, pruned, heldItem);
     }
 
     /**

@@ -86,9 +86,9 @@ public abstract class ThickBranchBlockBakedModelMixin {
      * Whether the model data records no connection below the modelled block.
      */
     private static boolean nothingBelow(ModelData data) {
-        ModelConnections model = data.get(ModelConnections.CONNECTIONS_PROPERTY);
+        ModelConnections connections = data.get(ModelConnections.CONNECTIONS_PROPERTY);
         // Missing connection data counts as something below, so the caller keeps the original
         // model. A zero radius in the DOWN slot means nothing is joined there.
-        return model != null && model.getAllRadii()[Direction.DOWN.get3DDataValue()] == 0;
+        return connections != null && connections.getAllRadii()[Direction.DOWN.get3DDataValue()] == 0;
     }
 }
