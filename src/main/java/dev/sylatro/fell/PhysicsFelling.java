@@ -77,8 +77,7 @@ public final class PhysicsFelling {
         TreeSplit.pruneDetached(blocks);
         // Oversized trees are rejected before anything is placed, so the default falling entity
         // sees an untouched world.
-        int max = DTPConfig.MAX_BLOCKS.get();
-        if (blocks.size() > max) {
+        if (blocks.size() > DTPConfig.MAX_BLOCKS.get()) {
             return false;
         }
         if (blocks.isEmpty() || TreeSplit.isDebris(blocks)) {
@@ -246,7 +245,7 @@ public final class PhysicsFelling {
      */
     private static void addTrunkShells(ServerLevel level,
                                        Map<BlockPos, BlockState> blocks) {
-        Map<BlockPos, BlockState> shells = new java.util.LinkedHashMap<>();
+        Map<BlockPos, BlockState> shells = new LinkedHashMap<>();
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
             // Only cores wider than one block, radius above 8, carry shells.
             if (!(entry.getValue().getBlock() instanceof ThickBranchBlock thick)
@@ -327,8 +326,7 @@ public final class PhysicsFelling {
 
         // Linear push away from the breaker.
         Vector3d velocity = horizontalPush.negate(new Vector3d()).mul(TreePhysicsConfig.IMPULSE_FORCE.getAsDouble() * mult);
-        SubLevelPhysicsSystem physicsSystem = SubLevelPhysicsSystem.get(level);
-        RigidBodyHandle physicsHandle = physicsSystem.getPhysicsHandle(sub);
+        RigidBodyHandle physicsHandle = SubLevelPhysicsSystem.get(level).getPhysicsHandle(sub);
         // Without a physics handle the sub-level is left to fall under gravity alone.
         if (physicsHandle != null)
             physicsHandle.addLinearAndAngularVelocity(velocity, torque);

@@ -8,7 +8,6 @@ import dev.sylatro.fell.TreeBase;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -33,7 +32,7 @@ public class BasicBranchBlockMixin {
         int radius = branch.getRadius(level.getBlockState(pos));
         // A family with no primitive log falls back to air, whose destroy speed is 0, so the
         // branch breaks instantly.
-        float base = ((Block) branch.getFamily().getPrimitiveLog().orElse(Blocks.AIR)).defaultBlockState()
+        float base = branch.getFamily().getPrimitiveLog().orElse(Blocks.AIR).defaultBlockState()
                 .getDestroySpeed(level, pos);
         // Radius 8 gives exactly the log's hardness times the multiplier. A base of 2 at radius 4
         // gives 2 × 16 / 64 = 0.5 before the multiplier.
