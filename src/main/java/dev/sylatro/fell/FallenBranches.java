@@ -258,7 +258,7 @@ public final class FallenBranches {
         return trees;
     }
 
-    /** Lays one branch near its tree; [chunk] is only there to keep every block strictly inside. */
+    /** Lays one branch near its tree; {@code chunk} is only there to keep every block strictly inside. */
     private static boolean place(ServerLevel level, ChunkPos chunk, Tree tree, RandomSource random) {
         // Only families whose branch is a BasicBranchBlock can be laid, because getStateForRadius
         // is needed.

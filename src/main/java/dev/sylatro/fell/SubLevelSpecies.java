@@ -16,14 +16,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SubLevelSpecies {
 
-    /**
-     * Must stay equal to SubLevelUserData.SPECIES, which copy() reads.
-     */
-    private static final String KEY = "sylatro:species";
+    /** The key that SubLevelUserData.copy() reads. */
+    private static final String KEY = SubLevelUserData.SPECIES;
 
     /** Stamp {@code species} on a sub-level. */
     public static void set(ServerSubLevel sub, Species species) {
-        // Nothing is stamped for a null or null species, so of() falls back to the host family.
+        // Nothing is stamped for null or the null species, so of() falls back to the host family.
         if (species == null || species == Species.NULL_SPECIES) return;
         ResourceLocation name = species.getRegistryName();
         if (name == null) return;

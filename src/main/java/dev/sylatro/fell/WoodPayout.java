@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -53,7 +54,7 @@ public final class WoodPayout {
     /**
      * Builds the rate sheet from a felling's drops and the blocks of the sub-level: block items go
      * to the trunk pool, everything else to the limb pool, each spread over its block count.
-     * [dropOne] counts one extra trunk block.
+     * {@code dropOne} counts one extra trunk block.
      */
     public static void assign(ServerSubLevel subLevel, @Nullable List<ItemStack> payload,
                               Map<BlockPos, BlockState> snapshot, boolean dropOne) {
@@ -134,7 +135,7 @@ public final class WoodPayout {
     /**
      * Draws one block's worth of payout from the chosen pool, carrying the remainders forward, and
      * returns the resulting drops. Returns null when the sub-level is not a server sub-level or
-     * has no rate sheet. [trunkOnly] indicates which pool to take from when drawing.
+     * has no rate sheet. {@code trunkOnly} indicates which pool to take from when drawing.
      */
     @Nullable
     public static List<ItemStack> draw(SubLevel subLevel, boolean trunkOnly) {
@@ -148,7 +149,7 @@ public final class WoodPayout {
         // The stored tag is changed only by the write-back at the end.
         CompoundTag payout = root.getCompound(KEY).copy();
         // A missing pool reads as an empty list, so the draw returns no drops.
-        ListTag list = payout.getList(trunkOnly ? TRUNK : LIMB, 10); /* CompoundTag */
+        ListTag list = payout.getList(trunkOnly ? TRUNK : LIMB, Tag.TAG_COMPOUND);
 
         List<ItemStack> drops = new ArrayList<>();
         for (int i = 0 ; i < list.size() ; i++) {
